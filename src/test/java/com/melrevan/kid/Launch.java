@@ -25,7 +25,8 @@ import adserver.AdConfigServer;
 
 /**
  * Starts the app as Android would, with Robolectric as the host, and makes the calls that the game's
- * scripts make. Run it with: mvn -q test -Dtest=Launch -Dcalls="showAd 0;click Close;quitGame;click 确定"
+ * scripts make. Run it with:
+ * mvn -q test -Dtest=Launch -Drobolectric.logging=stdout -Dcalls="showAd 0;click Close;quitGame;click 确定"
  * Each call is a MyActivity method with its one argument, if any; "click TEXT" presses the button
  * with that text in the dialog on top.
  */
