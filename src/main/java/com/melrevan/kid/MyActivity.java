@@ -225,7 +225,7 @@ public class MyActivity extends UnityPlayerActivity {
                             public void onCheckResult(String rtnCode, String resultDesc, boolean isCheckSuccess) {
                                 String logInfo = "game login check sign: onResult: retCode=" + rtnCode
                                         + "  resultDesc=" + resultDesc + "  isCheckSuccess=" + isCheckSuccess;
-                                if ("0".endsWith(rtnCode)) {
+                                if ("0".equals(rtnCode) && isCheckSuccess) {
                                     hasLogined = true;
                                     HMSAgent.Game.showFloatWindow(MyActivity.this);
                                 }
