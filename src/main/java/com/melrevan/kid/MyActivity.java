@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -82,7 +83,7 @@ public class MyActivity extends UnityPlayerActivity {
     private void initAD() {
         mInterstitialManager = new InterstitialManager(this);
         mInterstitialManager.initInterstitial();
-        mBannerAd = new NativeBanner(this, 0xffffffff);
+        mBannerAd = new NativeBanner(this, Color.WHITE);
     }
 
     private void initTime() {
